@@ -40,6 +40,7 @@ public class CommmunicationRegistrar {
 
     private void init() {
         Intent intent = new Intent("com_garviren_httpserver_callback_CallbackServer");
+        intent.setPackage("com.garviren.httpserver");
         mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -1,0 +1,4 @@
+package com.garviren.httpserver.callback;
+
+interface OnResponseServerDataListener {
+}
