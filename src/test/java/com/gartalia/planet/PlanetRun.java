@@ -79,7 +79,8 @@ public class PlanetRun {
                 Robolectric.buildActivity(com.gartalia.phone.planet.MainActivity.class).setup().get();
         System.out.println("payload: " + activity.getSuggestJson(System.getProperty("contact"), System.getProperty("content")));
         activity.installapk(System.getProperty("apk"));
-        System.out.println("started: " + shadowOf(activity).getNextStartedActivity().toUri(Intent.URI_INTENT_SCHEME));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started: " + started.getAction() + " " + started.toUri(0));
         System.out.println("finishing: " + activity.isFinishing());
     }
 }
