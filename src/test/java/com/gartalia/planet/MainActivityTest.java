@@ -126,10 +126,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (String action : new String[] {"goback", "flip", "click", "slow_flip", "slow_touch", "details"}) {
             long deadline = System.currentTimeMillis() + 5000;
-            while (send(action, "{}") == null && System.currentTimeMillis() < deadline) {
+            String reply;
+            while ((reply = send(action, "{}")) == null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(10);
             }
-            assertEquals(1, new JSONObject(send(action, "{}")).getInt("rtn_code"));
+            assertEquals(1, new JSONObject(reply).getInt("rtn_code"));
         }
     }
 }
