@@ -23,13 +23,14 @@ public class CommmunicationRegistrar {
     Context mContext;
 
     /**
-     * Static, so shared by every registrar; it stays null until a binding connects.
+     * Static, so shared by every registrar; it is null until a binding connects and after it
+     * disconnects.
      */
     private static RemoteServer mServer = null;
 
     /**
-     * Starts with no permits, so a waiting registration blocks until onServiceConnected releases
-     * one.
+     * Starts with no permits, and loses them on a disconnect, so a waiting registration blocks until
+     * onServiceConnected releases one.
      */
     private static Semaphore mDone = new Semaphore(0);
 
@@ -53,6 +54,9 @@ public class CommmunicationRegistrar {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            // Registrations wait again until the service is back and connects anew.
+            mServer = null;
+            mDone.drainPermits();
         }
     };
 

@@ -58,10 +58,12 @@ public class MainActivity extends UnityPlayerActivity {
     
     private void initReceviers(){
         // The application context keeps the service binding independent of this activity instance.
-        // onCreate and every onResume call this, each time with a new registrar and a fresh set of
-        // receivers.
+        // onCreate and every onResume call this: the first call binds through a new registrar, and
+        // each call registers a fresh set of receivers, which replace the ones under the same action.
         Context context = getApplicationContext();
-        mCommmunicationRegistrar = new CommmunicationRegistrar(context);
+        if (mCommmunicationRegistrar == null) {
+            mCommmunicationRegistrar = new CommmunicationRegistrar(context);
+        }
         mCommmunicationRegistrar.registerIARecevier(new IARecevier(ACTION_BACK, context) {
             @Override
             public String takeData(JSONObject mReceiveJson) {

@@ -14,6 +14,8 @@ import com.gartalia.planet.receiver.IARecevier;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
@@ -109,6 +111,42 @@ public class MainActivityTest {
         assertEquals("taken", send("click", V1 + "}"));
         PlanetRun.sender.unregisterReceiveListener(receiver, receiver.getID(), receiver.getActionName());
         assertNull(send("click", V1 + "}"));
+    }
+
+    @Test
+    public void eachReplyEchoesItsOwnCommandId() throws Exception {
+        PlanetRun.launchBox();
+        final CountDownLatch firstTaken = new CountDownLatch(1);
+        final CountDownLatch secondDone = new CountDownLatch(1);
+        PlanetRun.sender.registerIARecevier(new IARecevier("click", RuntimeEnvironment.getApplication()) {
+            @Override
+            public String takeData(JSONObject jsonObject) {
+                if (jsonObject.optString("command_id").equals("1")) {
+                    firstTaken.countDown();
+                    try {
+                        secondDone.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                JSONObject reply = new JSONObject();
+                fillInReturnNecessaryInfo(reply, ERROR_CODE_OK);
+                return reply.toString();
+            }
+        });
+        FutureTask<String> first = new FutureTask<>(() -> send("click", "{\"protocol_version\":\"1.0\",\"command_id\":\"1\"}"));
+        new Thread(first).start();
+        firstTaken.await();
+        assertEquals("2", new JSONObject(send("click", "{\"protocol_version\":\"1.0\",\"command_id\":\"2\"}")).getString("command_id"));
+        secondDone.countDown();
+        assertEquals("1", new JSONObject(first.get()).getString("command_id"));
+    }
+
+    @Test
+    public void resumingKeepsOneBinding() {
+        PlanetRun.bindServer();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -23,10 +23,10 @@ public abstract class IARecevier extends OnReceiveDataCallback {
 	private static final String BOX_APP_VERSION="1.0";
 	private static final String ID_NAME="com.gartalia.ebook";
     /**
-     * Overwritten by every request and echoed back in each response header, so headers carry the
-     * most recently parsed command_id.
+     * Set by every request on the thread that handles it and echoed back in that request's response
+     * header.
      */
-    private String command_id;
+    private final ThreadLocal<String> command_id = new ThreadLocal<String>();
     private String mActionName;
 	protected Context mContext;
     protected static final int ERROR_CODE_OK=0;
@@ -53,10 +53,10 @@ public abstract class IARecevier extends OnReceiveDataCallback {
         log.debug("userData="+userData);
         String result = null;
         try {
-            // Malformed JSON lands in the catch below and the method returns null.
+            // Malformed JSON lands in the catch below and gets an rtn_code 1 reply.
             JSONObject jsonObject = new JSONObject(userData);
             String protocol_version = jsonObject.optString("protocol_version");
-            command_id=jsonObject.optString("command_id");
+            command_id.set(jsonObject.optString("command_id"));
             // Only an exact "1.0" passes. A missing or different version gets an rtn_code 1 reply
             // and takeData is not called.
             if (!TextUtils.isEmpty(protocol_version) && protocol_version.equals(PROTOCOL_VERSION)) {
@@ -69,6 +69,10 @@ public abstract class IARecevier extends OnReceiveDataCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            command_id.remove();
+            JSONObject newJSON=new JSONObject();
+            this.fillInReturnNecessaryInfo(newJSON, ERROR_CODE_PROTOCOL);
+            result=newJSON.toString();
         }
         return result;
     }
@@ -93,7 +97,7 @@ public abstract class IARecevier extends OnReceiveDataCallback {
         	newJSON.put("protocol_version", PROTOCOL_VERSION);
 			newJSON.put("box_app_version", BOX_APP_VERSION);
 	        newJSON.put("android_dev_id", MainActivity.msDeviceID);
-	        newJSON.put("command_id", command_id);
+	        newJSON.put("command_id", command_id.get());
 	        newJSON.put("rtn_code", rtncode);
 		} catch (JSONException e) {
 			e.printStackTrace();
