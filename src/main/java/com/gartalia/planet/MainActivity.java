@@ -71,7 +71,7 @@ public class MainActivity extends UnityPlayerActivity {
                 UnityPlayer.UnitySendMessage("Unity3DForAndroid", "AndroidActionBack", "");
                 JSONObject resultJSON = new JSONObject();
                 try {
-                    resultJSON.put("quit", currentState == 0 ? true : false);
+                    resultJSON.put("quit", currentState == 0);
                     fillInReturnNecessaryInfo(resultJSON, 0);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -27,8 +27,8 @@ public class MainActivity extends UnityPlayerActivity {
     	super.onCreate(savedInstanceState);
     	mContext=this;
     	// Read once here; getSuggestJson sends them as "ro", e.g. 1080 by 1920 gives "1080_1920".
-    	SCREEN_WIDTH = (int) getResources().getDisplayMetrics().widthPixels;
-		SCREEN_HEIGHT = (int) getResources().getDisplayMetrics().heightPixels;
+    	SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
+		SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 		
     }
     
