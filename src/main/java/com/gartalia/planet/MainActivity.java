@@ -72,7 +72,7 @@ public class MainActivity extends UnityPlayerActivity {
                 JSONObject resultJSON = new JSONObject();
                 try {
                     resultJSON.put("quit", currentState == 0);
-                    fillInReturnNecessaryInfo(resultJSON, 0);
+                    fillInReturnNecessaryInfo(resultJSON, ERROR_CODE_OK);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public String takeData(JSONObject mReceiveJson) {
                 JSONObject jsonObject = getDetailInfo();
-                fillInReturnNecessaryInfo(jsonObject, 0);
+                fillInReturnNecessaryInfo(jsonObject, ERROR_CODE_OK);
                 return jsonObject.toString();
             }
         });
