@@ -123,8 +123,7 @@ public class MainActivity extends UnityPlayerActivity {
                         break;
                 }
                 log.debug("ACTION_SLOW_FLIP x=" + x + ",y=" + y);
-                String message = new StringBuilder(x + "").append("#").append(y).toString();
-                UnityPlayer.UnitySendMessage("Unity3DForAndroid", "AndroidSlowFlip", message);
+                UnityPlayer.UnitySendMessage("Unity3DForAndroid", "AndroidSlowFlip", x + "#" + y);
                 return "";
             }
         });
@@ -136,8 +135,7 @@ public class MainActivity extends UnityPlayerActivity {
                 double x = mReceiveJson.optDouble("x");
                 double y = mReceiveJson.optDouble("y");
                 log.debug("ACTION_SLOW_FLIP x=" + x + ",y=" + y);
-                String message = new StringBuilder(x + "").append("#").append(y).toString();
-                UnityPlayer.UnitySendMessage("Unity3DForAndroid", "AndroidSlowFlip", message);
+                UnityPlayer.UnitySendMessage("Unity3DForAndroid", "AndroidSlowFlip", x + "#" + y);
                 return "";
             }
         });
@@ -163,9 +161,7 @@ public class MainActivity extends UnityPlayerActivity {
             jsonObject.put("body", new JSONObject(openRawResource()));
             jsonObject.put("state", 0);
 
-            String runtimeInfoJson = jsonObject.toString();
-
-            log.debug("runtimeInfoJson=" + runtimeInfoJson);
+            log.debug("runtimeInfoJson=" + jsonObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,11 +37,10 @@ public class MainActivity extends UnityPlayerActivity {
      * JSONException. onCreate must have run first, since mContext is set there.
      */
     public String getSuggestJson(String contact, String content){
-		String UDID = new DeviceUuidFactory(mContext).getDeviceUuid();
 		JSONObject json=new JSONObject();
 		try {
 			json.put("hwid", Util.getPeerId());
-			json.put("udid", UDID);
+			json.put("udid", new DeviceUuidFactory(mContext).getDeviceUuid());
 			json.put("wifimac", Util.getLocalWifiMacAddress(mContext));
 			json.put("wirelesssmac", "");
 			json.put("wiremac", "");
